@@ -1,0 +1,11 @@
+package com.dalrotor.zenenergy;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Must match the permission name declared in the app manifest.
+         */
+        public static final String C2D_MESSAGE=
+            "com.dalrotor.zenenergy.permission.C2D_MESSAGE";
+    }
+}
