@@ -16,6 +16,7 @@ import com.dalrotor.DalroTorApplication;
 import com.dalrotor.activity.NativeActivity;
 import com.dalrotor.model.Magazine;
 import com.dalrotor.model.MagazineButtonModel;
+import com.dalrotor.service.DownloadMagazineService;
 import com.dalrotor.zenenergy.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -163,6 +164,7 @@ public class MagazineMainAdapter extends ArrayAdapter<String>{
    		  					btn.getBtnText().setText(NativeActivity.c.getString(R.string.downloading));
    		  					clickable = false;
    		  					btn.getSpinner().setVisibility(View.VISIBLE);
+   		  					DownloadMagazineService.startDownload(context, magazine, btn);
    		  				}else{
    		  					Toast.makeText(NativeActivity.c, NativeActivity.c.getString(R.string.download_running), Toast.LENGTH_LONG).show();
    		  				}

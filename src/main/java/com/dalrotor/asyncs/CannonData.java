@@ -843,6 +843,9 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								issueDescription.add(description);
 								issueSmallDescription.add(smallDescription);
 								issueDateStart.add(dateStart);
+								// The kept issue's place in the issue lists: behind i once issues
+								// without a filename were skipped.
+								int k = issueId.size() - 1;
 
 								productImages.add(thumb);
 
@@ -870,21 +873,21 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								}
 
 
-								course.setCourseId(issueId.get(i));
-								course.setTitle(issueTitle.get(i));
-								course.getCourseTitleTv().setText(issueTitle.get(i));
-								course.setDescription(issueDescription.get(i));
-								course.getCourseDescriptionTv().setText(Html.fromHtml(issueDescription.get(i)));
-								course.setCourseImgUrl(issueThumbnail.get(i));
-								course.setFileName(issueFilename.get(i));
-								course.setSampleFileName(issueSampleFilename.get(i));
-								course.setSmallDescription(issueSmallDescription.get(i));
+								course.setCourseId(issueId.get(k));
+								course.setTitle(issueTitle.get(k));
+								course.getCourseTitleTv().setText(issueTitle.get(k));
+								course.setDescription(issueDescription.get(k));
+								course.getCourseDescriptionTv().setText(Html.fromHtml(issueDescription.get(k)));
+								course.setCourseImgUrl(issueThumbnail.get(k));
+								course.setFileName(issueFilename.get(k));
+								course.setSampleFileName(issueSampleFilename.get(k));
+								course.setSmallDescription(issueSmallDescription.get(k));
 								course.setImagesArray(productImages);
 								course.setType(context.getResources().getString(R.string.issues));
 								course.setProductTypeArray(productTypes);
-								course.setSubtitle(issueSubtitle.get(i));
-								course.setSku(issueSku.get(i));
-								course.setDateStart(issueDateStart.get(i));
+								course.setSubtitle(issueSubtitle.get(k));
+								course.setSku(issueSku.get(k));
+								course.setDateStart(issueDateStart.get(k));
 
 
 
@@ -896,7 +899,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								// id. Otherwise price_tier_id picks the label: "1" gives download,
 								// "2" gives 1.99 EUR, "3" gives 2.99 EUR, and anything else gives
 								// N/A.
-								String status = prfs.getString(issueId.get(i), "false");
+								String status = prfs.getString(issueId.get(k), "false");
 								if(paid.equals("0")||status.equals("true")){
 									course.setPrice(context.getResources().getString(R.string.download));
 								}
@@ -1038,6 +1041,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 		newsDescription.clear();
 		newsSmallDescription.clear();
 		newsImg.clear();
+		newsPublishDate.clear();
+		newsLink.clear();
 		newsArray.clear();
 
 		serviceId.clear();
@@ -1069,6 +1074,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 		placePhone.clear();
 		placeFax.clear();
 		placeEmail.clear();
+		placeUrl.clear();
 		placeSchedule.clear();
 		placeOpening.clear();
 		placeClose.clear();
@@ -1082,6 +1088,14 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 
 		placeArray.clear();
 
+		youtubeId.clear();
+		youtubeTitle.clear();
+		youtubeDescription.clear();
+		youtubeImg.clear();
+		youtubePublishDate.clear();
+		youtubeUrl.clear();
+		youtubeArray.clear();
+
 
 		issueId.clear();
 		issueFilename.clear();
@@ -1094,6 +1108,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 		issueFileSize.clear();
 		issuesArray.clear();
 		issueType.clear();
+		issueSku.clear();
+		issueDateStart.clear();
 
 
 
