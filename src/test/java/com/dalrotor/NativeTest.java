@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dalrotor.activity.NativeActivity;
 import com.dalrotor.activity.StartupActivity;
+import com.dalrotor.adapter.MagazineMainAdapter;
 import com.dalrotor.model.MagazineButtonModel;
 import com.dalrotor.zenenergy.R;
 
@@ -21,6 +22,8 @@ import java.io.File;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the native magazine list. */
@@ -74,6 +77,19 @@ public class NativeTest extends ServedApp {
 
 		button(list, 0).performClick();
 		assertEquals("application/pdf", shadowOf(list).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void aFailedDownloadTurnsTheRowBackToDownload() throws Exception {
+		writeIssues(issue("1", "Winter", "0", "1"));
+		NativeActivity list = openList();
+
+		button(list, 0).performClick();
+		idleUntil(() -> label(list, 0).equals("DOWNLOAD"));
+		assertEquals(list.getString(R.string.unable_to_connect), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, button(list, 0).getSpinner().getVisibility());
+		assertTrue(MagazineMainAdapter.clickable);
+		assertFalse(new File(list.getFilesDir(), "magazines/1/issue1.pdf").exists());
 	}
 
 	@Test
