@@ -47,7 +47,7 @@ public class Magazine {
 		return DalroTorApplication.serverAddress + "/" + DalroTorApplication.getMagazineName(context) + "/" + fileName;
 	}
 
-	public File getMagazineDir() {
+	private File getMagazineDir() {
 		return new File(context.getFilesDir(), "magazines/" + id);
 	}
 
