@@ -1,6 +1,7 @@
 package com.dalrotor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -123,11 +124,16 @@ public abstract class ServedApp {
 		DalroTorApplication.serverAddress = "http://127.0.0.1:" + gated.getAddress().getPort();
 	}
 
-	/** Launches the app as the launcher does and opens the cover screen that the startup load asks for. */
-	protected BigCoverActivity openCover() throws Exception {
+	/** Launches the app as the launcher does and returns the screen that the startup load opens. */
+	protected static Intent launch() throws Exception {
 		final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		idleUntil(() -> shadowOf(startup).peekNextStartedActivity() != null);
-		BigCoverActivity cover = Robolectric.buildActivity(BigCoverActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+		return shadowOf(startup).getNextStartedActivity();
+	}
+
+	/** Launches the app and opens the cover screen that the startup load asks for. */
+	protected BigCoverActivity openCover() throws Exception {
+		BigCoverActivity cover = Robolectric.buildActivity(BigCoverActivity.class, launch()).setup().get();
 		idleUntil(() -> IssueRecyclerAdapter.currentItem != null && BigCoverActivity.issueTitle.getText().length() > 0);
 		return cover;
 	}

@@ -29,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the startup load (CannonData through StartupActivity). */
 public class StartupTest extends ServedApp {
 
-	private Intent launch() throws Exception {
-		final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		idleUntil(() -> shadowOf(startup).peekNextStartedActivity() != null);
-		return shadowOf(startup).getNextStartedActivity();
-	}
-
 	private static List<String> titles() {
 		List<String> titles = new ArrayList<String>();
 		for (CoursesModel course : CannonData.issuesArray) {
