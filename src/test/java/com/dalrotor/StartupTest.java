@@ -84,17 +84,17 @@ public class StartupTest extends ServedApp {
 	}
 
 	@Test
-	public void eventsBeforeTodayStayOutOfEventArray() throws Exception {
+	public void eventsBeforeTodayOrWithoutADayStayOutOfEventArray() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		String yesterday = day.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
 		String today = day.format(new Date());
 		write("Issues_getUpdated.json", "[" + issue("1", "Winter", "0", "1") + "]");
 		write("Event_getActive.json", "[{\"event_id\":\"1\",\"from\":\"" + yesterday + " 10:00\"},{\"event_id\":\"2\",\"from\":\"" + today
-				+ " 00:00\"},{\"event_id\":\"3\",\"from\":\"2031-01-01\"}]");
+				+ " 00:00\"},{\"event_id\":\"3\",\"from\":\"2031-01-01\"},{\"event_id\":\"4\",\"from\":\"\"}]");
 
 		launch();
 
-		assertEquals(Arrays.asList("1", "2", "3"), CannonData.eventId);
+		assertEquals(Arrays.asList("1", "2", "3", "4"), CannonData.eventId);
 		assertEquals(2, CannonData.eventArray.size());
 		assertEquals("2", CannonData.eventArray.get(0).getCourseId());
 		assertEquals("3", CannonData.eventArray.get(1).getCourseId());
@@ -158,14 +158,17 @@ public class StartupTest extends ServedApp {
 		write("Issues_getUpdated.json", "[" + issue("1", "Winter", "0", "1") + "]");
 		write("Psdnews_getNews.json", "[{\"news_id\":\"1\",\"date\":\"2026-01-01\",\"link\":\"first\"}]");
 		write("Youtube_getPosts.json", "[{\"youtube_id\":\"a\",\"image\":\"\"}]");
+		write("Place_getActive.json", "[{\"place_id\":\"1\",\"url\":\"first\",\"images\":[],\"nearby_images\":[]}]");
 		launch();
 		write("Issues_getUpdated.json", "[" + issue("2", "Spring", "0", "1") + "]");
 		write("Psdnews_getNews.json", "[{\"news_id\":\"2\",\"date\":\"2026-02-02\",\"link\":\"second\"}]");
 		write("Youtube_getPosts.json", "[{\"youtube_id\":\"b\",\"image\":\"\"},{\"youtube_id\":\"c\",\"image\":\"\"}]");
+		write("Place_getActive.json", "[{\"place_id\":\"2\",\"url\":\"second\",\"images\":[],\"nearby_images\":[]}]");
 
 		launch();
 
 		assertEquals(Arrays.asList("com.dalrotor.zenenergy.s2"), CannonData.issueSku);
+		assertEquals(Arrays.asList("second"), CannonData.placeUrl);
 		assertEquals(Arrays.asList("2026-02-01"), CannonData.issueDateStart);
 		assertEquals(Arrays.asList("2026-02-02"), CannonData.newsPublishDate);
 		assertEquals(Arrays.asList("second"), CannonData.newsLink);

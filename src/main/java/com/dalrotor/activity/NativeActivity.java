@@ -22,7 +22,10 @@ public class NativeActivity extends Activity {
 
 	public static Context c;
 	public static Typeface fontProxima;
-	/** Set by the connectivity check's own thread and waited for on the main thread. */
+	/**
+	 * Set by the connectivity check's own thread and waited for on the main thread: volatile, so
+	 * that the waiting thread sees the change.
+	 */
 	public static volatile boolean resp = false;
 	public static volatile boolean taskComplete = false;
 	private ListView list;
@@ -53,13 +56,19 @@ public class NativeActivity extends Activity {
 				new ArrayList<String>(ClientData.issueId)));
 	}
 
-	/** Checks on a thread of its own whether the server answers: sets resp, then taskComplete. */
+	/**
+	 * Checks on a thread of its own whether the server answers: sets resp, then taskComplete, which
+	 * it sets whatever happens, as the main thread waits for it.
+	 */
 	public void isInternetAccessible(Context context) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resp = new ServiceHandler().makeServiceCall(DalroTorApplication.getAmazonServerUrlWithServices(), 1) != null;
-				taskComplete = true;
+				try {
+					resp = new ServiceHandler().makeServiceCall(DalroTorApplication.getAmazonServerUrlWithServices(), 1) != null;
+				} finally {
+					taskComplete = true;
+				}
 			}
 		}).start();
 	}

@@ -50,6 +50,8 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
      * and cancelDownload all dereference it, so they expect a card to have been selected first.
      */
     public static CoursesModel currentItem;
+    /** The item whose download runs, which may no longer be the selected one when it ends. */
+    private static CoursesModel downloadItem;
     private static String magazineTitle;
     private static ListAdapterHolder view;
     public static DisplayImageOptions options;
@@ -100,13 +102,15 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
 
             listViewHolder.courseSubtitleTv.setText(Html.fromHtml(cm.getSubtitle()));
             // Keeps the cover at a fixed aspect ratio: width is 0.74 of the measured height, so a
-            // height of 400 px gives a width of 296 px. Returning true lets the frame draw.
+            // height of 400 px gives a width of 296 px. It runs once per bind; returning true lets
+            // the frame draw.
             ViewTreeObserver vto = listViewHolder.courseImage.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     height = listViewHolder.courseImage.getMeasuredHeight();
                     listViewHolder.courseImage.getLayoutParams().width = (int) (height * 0.74);
+                    listViewHolder.courseImage.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
             });
@@ -260,7 +264,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
         // The flags are cleared before the magazine is rebuilt, so the button states below see the
         // download as finished.
         isDownloading = false;
-        currentItem.setDownloading(false);
+        downloadItem.setDownloading(false);
         try{
             BigCoverActivity.meter.setValues(0, 0, 0);
             BigCoverActivity.meter.setVisibility(View.GONE);
@@ -358,6 +362,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
                 // The flags are set after the download is started, and they block further download
                 // requests until they are cleared.
                 DownloadMagazineService.startDownload(context, magazine, view);
+                downloadItem = currentItem;
                 isDownloading = true;
                 magazine.setDownloading(true);
                 currentItem.setDownloading(true);
@@ -416,6 +421,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
                             .setLabel(currentItem.getTitle())
                             .build());
                     DownloadMagazineService.startDownload(context, magazine, view);
+                    downloadItem = currentItem;
                     isDownloading = true;
                     magazine.setDownloading(true);
                     currentItem.setDownloading(true);

@@ -188,10 +188,11 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 	 * <p>On failure the error is logged and fnf is set.</p>
 	 */
 	private void writeToFile(String data) {
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 			// MODE_PRIVATE replaces config.txt on each successful write, so the cache always holds
 			// the latest full response. The fnf flag reports whether the last cache access failed.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("config.txt", Context.MODE_PRIVATE));
+			outputStreamWriter = new OutputStreamWriter(context.openFileOutput("config.txt", Context.MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 			fnf = false;
@@ -199,6 +200,12 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 		catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
 			fnf = true;
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException closing) {
+				}
+			}
 		}  		
 	}
 
@@ -688,8 +695,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								// The "from" value must begin with a yyyy-MM-dd date. Only its
 								// first ten characters are used, so a value like "yyyy-MM-dd
 								// HH:mm" is cut to "yyyy-MM-dd" and any time part is ignored. If
-								// the text cannot be parsed, the event is logged and never added
-								// to eventArray.
+								// the text is shorter or cannot be parsed, the event is logged and
+								// never added to eventArray.
 								String date= from.substring(0,10); 
 								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 								Date currentDate = format.parse(fDate);
@@ -707,7 +714,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								else{
 									CannonData.eventArray.add(course);							
 								}
-							} catch (ParseException e) {
+							} catch (ParseException | StringIndexOutOfBoundsException e) {
 								e.printStackTrace();
 							}
 
@@ -758,7 +765,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								String youtubeImgUrl = imgObj.optString("url");
 
 								youtubeImg.add(youtubeImgUrl);
-								productImages.add(image);
+								productImages.add(youtubeImgUrl);
 							}
 							else {
 								youtubeImg.add("");

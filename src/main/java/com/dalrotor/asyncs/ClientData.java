@@ -2,6 +2,8 @@ package com.dalrotor.asyncs;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalrotor.DalroTorApplication;
@@ -272,8 +274,8 @@ public class ClientData {
 	 * success and to true on failure.
 	 */
 	private void writeToFile(String data) {
+		OutputStreamWriter outputStreamWriter = null;
 		try {
-			OutputStreamWriter outputStreamWriter;
 			if (resume != "") {
 				outputStreamWriter = new OutputStreamWriter(
 						NativeActivity.c.openFileOutput("config.txt",
@@ -290,6 +292,12 @@ public class ClientData {
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
 			fnf = true;
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException closing) {
+				}
+			}
 		}
 	}
 
@@ -335,7 +343,12 @@ public class ClientData {
 			jsonStr = null;
 			fnf = true;
 		} catch (NullPointerException e) {
-			LoginService("error", "", NativeActivity.c);
+			// The load starts again from the main thread; its work waits for this task's end.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					LoginService("error", "", NativeActivity.c);
+				}
+			});
 		}
 
 		return ret;

@@ -117,9 +117,9 @@ public class ServicesData {
 					jsonStr = readFromFile();
 				}
 				
-				// fnf comes from the last cache write or read. If writing a fresh response fails,
-				// fnf is true and even that fresh response is not parsed.
-				if(!fnf){
+				// fnf comes from the last cache write or read. A fresh response is parsed even when
+				// writing it to the cache failed.
+				if(!fnf || jsonStr.length() > 0){
 					
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -180,9 +180,10 @@ public class ServicesData {
 	 * readFromFile. Both contexts must be set for the cache to round-trip.
 	 */
 	private void writeToFile(String data) {
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+			outputStreamWriter = new OutputStreamWriter(
 					SampleFourFragment.c.openFileOutput("services.txt", Context.MODE_PRIVATE));
 
 			outputStreamWriter.write(data);
@@ -193,6 +194,12 @@ public class ServicesData {
 		catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
 			fnf = true;
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException closing) {
+				}
+			}
 		}
 	}
 

@@ -93,6 +93,8 @@ public class Social {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An answer that can't be read counts as no answer.
+				jsonStr = null;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -104,8 +106,8 @@ public class Social {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Any non-null response hides the error view and rebuilds the grid, even when parsing
-			// failed and the list is empty. A null response shows the error view and sets
+			// A response that was read hides the error view and rebuilds the grid, even when its
+			// list is empty. No response, or one that can't be read, shows the error view and sets
 			// firstLoad.
 			if (jsonStr != null) {
 				
