@@ -177,7 +177,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
                             }
                         });
 
-                        String shoutId = cm.getCourseId();
+                        String magazineId = cm.getCourseId();
                         magazineTitle = cm.getTitle();
                         String magazineSubtitle = cm.getSubtitle();
                         String magazineFilepath = cm.getFileName();
@@ -187,7 +187,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
                         // absent there is no element [1].
                         String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
                         magazineFilepath = sFile[1];
-                        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, shoutId, "", context);
+                        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
                         magazine.setPrice(cm.getPrice());
                         BigCoverActivity.setMagazinePrice(magazine);
                         // Button states: a downloaded issue shows green Read with the meter
@@ -271,13 +271,13 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
         }catch (NullPointerException n){
         }
 
-        String shoutId = currentItem.getCourseId();
+        String magazineId = currentItem.getCourseId();
         magazineTitle = currentItem.getTitle();
         String magazineSubtitle = currentItem.getSmallDescription();
         String magazineFilepath = currentItem.getFileName();
         String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
         magazineFilepath = sFile[1];
-        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, shoutId, "", context);
+        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
         magazine.setDownloading(false);
         // For sample magazines, the button is left to setMagazinePrice instead of the three button
         // states.
@@ -332,13 +332,13 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
     public static void actionBtnEvent(){
         // Opens the issue if it is downloaded. If another download is running, it only shows a
         // toast. Otherwise it starts the download and switches the big cover button to Cancel.
-        String shoutId = currentItem.getCourseId();
+        String magazineId = currentItem.getCourseId();
         magazineTitle = currentItem.getTitle();
         String magazineSubtitle = currentItem.getSubtitle();
         String magazineFilepath = currentItem.getFileName();
         String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
         magazineFilepath = sFile[1];
-        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, shoutId, "", context);
+        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
         magazine.setPaid(true);
         //Track Events
         BigCoverActivity.t.setScreenName("Issues: " + currentItem.getTitle());
@@ -381,13 +381,13 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
     public static void sampleBtnEvent(){
         BigCoverActivity.t.setScreenName("Issues: " + currentItem.getTitle());
         BigCoverActivity.t.send(new HitBuilders.ScreenViewBuilder().build());
-        String shoutId = currentItem.getCourseId();
+        String magazineId = currentItem.getCourseId();
         magazineTitle = currentItem.getTitle();
         String magazineSubtitle = currentItem.getSubtitle();
         String magazineFilepath = currentItem.getFileName();
         String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
         magazineFilepath = sFile[1];
-        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, shoutId, "", context);
+        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
         magazine.setPaid(true);
         // A downloaded full issue leaves nothing to sample. Otherwise the magazine is rebuilt from
         // the sample file name, then opened or downloaded under the same shared flag as full
@@ -396,13 +396,13 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
             Toast.makeText(context, context.getResources().getString(R.string.magazine_downloaded), 1500).show();
         }else {
             //Download Sample
-            String shoutId1 = currentItem.getCourseId();
+            String magazineId1 = currentItem.getCourseId();
             magazineTitle = currentItem.getTitle();
             String magazineSubtitle1 = currentItem.getSubtitle();
             String magazineSampleFilepath = currentItem.getSampleFileName();
             String[] sFile1 = magazineSampleFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
             magazineSampleFilepath = sFile1[1];
-            magazine = new Magazine(magazineSampleFilepath, magazineTitle, magazineSubtitle1, shoutId1, "", context);
+            magazine = new Magazine(magazineSampleFilepath, magazineTitle, magazineSubtitle1, magazineId1, "", context);
             magazine.setSample(true);
             magazine.setPaid(true);
             if (magazine.isSampleDownloaded()){
@@ -444,13 +444,13 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter<IssueRecyclerAdap
     public static void cancelDownload(){
         // Resets the flags, deletes the issue's files, drops its downloaded record, returns the
         // meter and button to the Download state and sets DownloadMagazineService.refresh.
-        String shoutId = currentItem.getCourseId();
+        String magazineId = currentItem.getCourseId();
         magazineTitle = currentItem.getTitle();
         String magazineSubtitle = currentItem.getSubtitle();
         String magazineFilepath = currentItem.getFileName();
         String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(context)+"/");
         magazineFilepath = sFile[1];
-        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, shoutId, "", context);
+        magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
         magazine.setPrice(currentItem.getPrice());
         IssueRecyclerAdapter.isDownloading = false;
         magazine.setDownloading(false);

@@ -138,22 +138,22 @@ public class MagazineMainAdapter extends ArrayAdapter<String>{
     		 int position = (Integer)data;
     		 MagazineButtonModel btn = (MagazineButtonModel)v;
     		 
-   			String shoutId = id.get(position);
+   			String magazineId = id.get(position);
    			String magazineTitle = title.get(position);
-   			String magazineSubItle = subtitle.get(position);
+   			String magazineSubtitle = subtitle.get(position);
    			String magazineDescription = description.get(position);
    			String magazineFilepath = filepath.get(position);
    			String[] sFile = magazineFilepath.split(DalroTorApplication.getMagazineName(NativeActivity.c)+"/");
    			magazineFilepath = sFile[1];
    			Context context = NativeActivity.c;
-   			magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubItle, shoutId, "", context);
+   			magazine = new Magazine(magazineFilepath, magazineTitle, magazineSubtitle, magazineId, "", context);
     	  	// Acts only while the label reads Read or Download. Labels such as Downloading or
     	  	// Preparing make the click do nothing.
     	  	if (btn.getBtnText().getText().equals(NativeActivity.c.getString(R.string.read_cap)) || btn.getBtnText().getText().equals(NativeActivity.c.getString(R.string.download_cap))){
    		  		if (magazine.isDownloaded()){
    		  			DalroTorApplication.startPDFActivity(context, magazine.getItemPath(), magazineTitle, true);
    		  		}else {
-   		  			((NativeActivity)NativeActivity.c).isInternetAccessible(NativeActivity.c);;
+   		  			((NativeActivity)NativeActivity.c).isInternetAccessible(NativeActivity.c);
    		  			// wait for the connectivity check to finish
    		  			while (!NativeActivity.taskComplete){}
    		  			// Reset so the next connectivity check waits for its own completion.
@@ -211,12 +211,12 @@ public class MagazineMainAdapter extends ArrayAdapter<String>{
     	btn.getActionBtn().measure(iWidth, iWidth);
     	// The full mask width is 1.5 times the button width. For example, a 120 px button gives
     	// 180 px, and progress 40 then gives round(180 * 0.4) = 72 px.
-    	int ivHeight = (int) (btn.getActionBtn().getMeasuredWidth() * 1.5); //full width of the progress mask
+    	int maskWidth = (int) (btn.getActionBtn().getMeasuredWidth() * 1.5); //full width of the progress mask
     	ViewGroup.LayoutParams params = btn.getProgressMask().getLayoutParams();
     	// Progress is read as a percentage. Values above 100 make the mask wider than its full
     	// width.
-    	double prog =  Math.round(ivHeight*((double)progress/100));
-    	System.out.println("TOTAL: " + ivHeight);
+    	double prog =  Math.round(maskWidth*((double)progress/100));
+    	System.out.println("TOTAL: " + maskWidth);
     	System.out.println("PROG: "  + prog);
     	params.width = (int)prog;
     	btn.getProgressMask().setLayoutParams(params);

@@ -65,7 +65,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 	/** SLIDER */
 
 	public static ArrayList<String> headerPhoneImg = new ArrayList<String>();
-	public static ArrayList<String> headerTabeltImg = new ArrayList<String>();
+	public static ArrayList<String> headerTabletImg = new ArrayList<String>();
 	public static ArrayList<String> headerId = new ArrayList<String>();
 	public static ArrayList<String> headerLink = new ArrayList<String>();
 
@@ -324,7 +324,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 
 
 							headerPhoneImg.add(phoneImg);
-							headerTabeltImg.add(tabletImg);
+							headerTabletImg.add(tabletImg);
 							headerId.add(id);
 							headerLink.add(link);
 
@@ -496,8 +496,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 
 							/** single type object of the place **/
 							if(type.length()>0){
-								JSONObject imgObj = new JSONObject(type);
-								String serviceType = imgObj.optString("name");
+								JSONObject typeObj = new JSONObject(type);
+								String serviceType = typeObj.optString("name");
 								System.out.println("servicetypename: "+serviceType);							
 								productTypes.add(serviceType);
 							}
@@ -658,8 +658,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 								JSONArray serviceTypeArray = new JSONArray(type);
 								int serviceTypeArraySize = serviceTypeArray.length();
 								for (int j = 0; j < serviceTypeArraySize; j++) {
-									JSONObject imgObj = serviceTypeArray.getJSONObject(j);
-									String serviceType = imgObj.optString("title");
+									JSONObject typeObj = serviceTypeArray.getJSONObject(j);
+									String serviceType = typeObj.optString("title");
 									System.out.println("event: "+serviceType);
 
 									productTypes.add(serviceType);
@@ -858,8 +858,8 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 
 								/* check if type is available or not, this will give single category of type*/
 								if(type.length()>0){
-									JSONObject imgObj = new JSONObject(type);
-									String serviceType = imgObj.optString("description");
+									JSONObject typeObj = new JSONObject(type);
+									String serviceType = typeObj.optString("description");
 
 									productTypes.add(serviceType);
 
@@ -1038,7 +1038,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 		// These arrays holds header slider images, and further links
 		categoriesArray.clear();
 		headerPhoneImg.clear();
-		headerTabeltImg.clear();
+		headerTabletImg.clear();
 		headerId.clear();
 		headerLink.clear();
 

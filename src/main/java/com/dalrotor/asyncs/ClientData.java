@@ -43,7 +43,7 @@ public class ClientData {
 	 * They are always appended together, so lists in a group stay the same length.
 	 */
 	public static ArrayList<String> headerPhoneImg = new ArrayList<String>();
-	public static ArrayList<String> headerTabeltImg = new ArrayList<String>();
+	public static ArrayList<String> headerTabletImg = new ArrayList<String>();
 	public static ArrayList<String> headerId = new ArrayList<String>();
 	public static ArrayList<String> headerLink = new ArrayList<String>();
 
@@ -68,7 +68,7 @@ public class ClientData {
 	public void clearArrays() {
 
 		headerPhoneImg.clear();
-		headerTabeltImg.clear();
+		headerTabletImg.clear();
 		headerId.clear();
 		headerLink.clear();
 
@@ -173,7 +173,7 @@ public class ClientData {
 
 
 						headerPhoneImg.add(phoneImg);
-						headerTabeltImg.add(tabletImg);
+						headerTabletImg.add(tabletImg);
 						headerId.add(id);
 						headerLink.add(link);
 
