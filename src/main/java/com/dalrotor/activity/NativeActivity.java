@@ -65,7 +65,7 @@ public class NativeActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					resp = new ServiceHandler().makeServiceCall(DalroTorApplication.getAmazonServerUrlWithServices(), 1) != null;
+					resp = new ServiceHandler().makeServiceCall(DalroTorApplication.getAmazonServerUrlWithServices(), ServiceHandler.GET) != null;
 				} finally {
 					taskComplete = true;
 				}

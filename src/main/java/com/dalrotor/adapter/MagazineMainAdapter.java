@@ -207,7 +207,7 @@ public class MagazineMainAdapter extends ArrayAdapter<String>{
     	// Measuring with size 0 in UNSPECIFIED mode yields the button's natural width even before
     	// layout.
     	btn.getActionBtn().measure(0, 0);       //must call measure!
-    	int iWidth = View.MeasureSpec.makeMeasureSpec(0,0); 
+    	int iWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
     	btn.getActionBtn().measure(iWidth, iWidth);
     	// The full mask width is 1.5 times the button width. For example, a 120 px button gives
     	// 180 px, and progress 40 then gives round(180 * 0.4) = 72 px.

@@ -281,7 +281,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					String cannonDataServiceUrl = serviceUrl
 							+ "/?q=" + URLEncoder.encode("{\"Issues_getUpdated\":{}}", "UTF-8");
 					ServiceHandler sh = new ServiceHandler();
-					jsonStr = sh.makeServiceCall(cannonDataServiceUrl, 1);
+					jsonStr = sh.makeServiceCall(cannonDataServiceUrl, ServiceHandler.GET);
 
 					// In resume mode the fresh network response is discarded and the cached
 					// config.txt is parsed instead. Otherwise a non-null response overwrites the

@@ -139,7 +139,7 @@ public class ClientData {
 				// sections, each keyed by its method name.
 				String url = serviceUrl + "/?q=" + URLEncoder.encode(userJson, "UTF-8");
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 				// On resume the cached configuration is used instead of the fresh response
 				if (resume.equals("resume")) {
 					jsonStr = readFromFile();

@@ -106,7 +106,7 @@ public class ServicesData {
 						+ URLEncoder.encode(userJson, "UTF-8");
 
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 				System.out.println("STR:"+jsonStr);
 
@@ -285,7 +285,7 @@ public class ServicesData {
 					}
 
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 				System.out.println("url: "+url);
 

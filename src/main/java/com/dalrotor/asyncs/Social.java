@@ -56,7 +56,7 @@ public class Social {
 						+ URLEncoder.encode(userJson, "UTF-8");
 
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
 				System.out.println("STR:" + jsonStr);
 
