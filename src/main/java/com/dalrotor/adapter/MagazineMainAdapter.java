@@ -134,8 +134,7 @@ public class MagazineMainAdapter extends ArrayAdapter<String>{
     		// Both flags are reset so that the result of the connectivity check starts fresh.
     		NativeActivity.resp = false;
     		NativeActivity.taskComplete = false;
-    		Object data = v.getTag();
-    		 int position = (Integer)data;
+    		 int position = (Integer) v.getTag();
     		 MagazineButtonModel btn = (MagazineButtonModel)v;
     		 
    			String magazineId = id.get(position);

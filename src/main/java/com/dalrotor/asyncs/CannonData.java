@@ -397,8 +397,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					/**PLACE */
 					String jsonPlaceStr = jsonObj.optString("Place_getActive");
 					if(jsonPlaceStr.length()>0){	
-						JSONArray placeArray = null;
-						placeArray = new JSONArray(jsonPlaceStr);
+						JSONArray placeArray = new JSONArray(jsonPlaceStr);
 
 						int placeArraySize = placeArray.length();
 
@@ -475,8 +474,6 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 							for (int j = 0; j < imageArraySize; j++) {
 								JSONObject imgObj = imagesJSONArray.getJSONObject(j);
 								String serviceImg = imgObj.optString("image");
-								imgObj.optString("place_id");
-								imgObj.optString("place_nearby_image_id");
 								String serviceImgTitle = imgObj.optString("photo_title");
 								String serviceImagesOwner = imgObj.optString("owner_name");
 
@@ -546,8 +543,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					/**SERVICE */
 					String jsonServiceStr = jsonObj.optString("Service_getActive");
 					if(jsonServiceStr.length()>0){	
-						JSONArray serviceArray = null;
-						serviceArray = new JSONArray(jsonServiceStr);
+						JSONArray serviceArray = new JSONArray(jsonServiceStr);
 
 						int serviceArraySize = serviceArray.length();
 
@@ -611,8 +607,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					/** EVENT  */
 					String jsonEventStr = jsonObj.optString("Event_getActive");
 					if(jsonEventStr.length()>0){	
-						JSONArray eventArray = null;
-						eventArray = new JSONArray(jsonEventStr);
+						JSONArray eventArray = new JSONArray(jsonEventStr);
 
 						int eventArraySize = eventArray.length();
 
@@ -724,8 +719,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					/** YOUTUBE  */
 					String jsonYoutubeStr = jsonObj.optString("Youtube_getPosts");
 					if(jsonYoutubeStr.length()>0){	
-						JSONArray youtubeArray = null;
-						youtubeArray = new JSONArray(jsonYoutubeStr);
+						JSONArray youtubeArray = new JSONArray(jsonYoutubeStr);
 
 						int youtubeArraySize = youtubeArray.length();
 
@@ -800,8 +794,7 @@ public class CannonData implements BillingProcessor.IBillingHandler{
 					/**ISSUES */
 					String jsonIssueStr = jsonObj.optString("Issues_getUpdated");
 					if(jsonIssueStr.length()>0){	
-						JSONArray issuesArray = null;
-						issuesArray = new JSONArray(jsonIssueStr);
+						JSONArray issuesArray = new JSONArray(jsonIssueStr);
 
 						int issuesArraySize = issuesArray.length();
 
