@@ -15,7 +15,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the issue cover screen. */
+/** The issue cover screen. */
 public class CoverScreenTest extends ServedApp {
 
 	private static void assertButton(String text, int background, int meter) {

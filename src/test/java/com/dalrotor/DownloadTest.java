@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: download, read, sample and cancel from the cover screen. */
+/** Download, read, sample and cancel from the cover screen. */
 public class DownloadTest extends ServedApp {
 
 	private static String button() {

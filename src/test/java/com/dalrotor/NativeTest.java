@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the native magazine list. */
+/** The native magazine list. */
 public class NativeTest extends ServedApp {
 
 	/** ClientData reads the headers and news before the issues. */

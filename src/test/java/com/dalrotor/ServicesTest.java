@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 6: the services list and its contact form. */
+/** The services list and its contact form. */
 public class ServicesTest extends ServedApp {
 
 	private ServicesActivity openServices() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the social links. */
+/** The social links. */
 public class SocialTest extends ServedApp {
 
 	private static GridView grid(SocialActivity social) {

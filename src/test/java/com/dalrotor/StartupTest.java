@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the startup load (CannonData through StartupActivity). */
+/** The startup load (CannonData through StartupActivity). */
 public class StartupTest extends ServedApp {
 
 	private static List<String> titles() {
