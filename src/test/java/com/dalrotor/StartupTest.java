@@ -108,6 +108,8 @@ public class StartupTest extends ServedApp {
 
 		new CannonData().LoginService("resume", "", StartupActivity.c);
 		idleUntil(() -> shadowOf((StartupActivity) StartupActivity.c).peekNextStartedActivity() != null);
+		// Started intents are kept for the whole app: take this one, or the next launch returns on it.
+		assertEquals(BigCoverActivity.class.getName(), shadowOf((StartupActivity) StartupActivity.c).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Arrays.asList("First"), titles());
 
 		launch();
